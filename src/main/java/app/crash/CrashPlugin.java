@@ -1,6 +1,7 @@
 package app.crash;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -80,6 +81,14 @@ public class CrashPlugin {
     @NonNull
     public CrashConfig getConfig() {
         return config;
+    }
+
+    public void init(CrashConfig config) {
+        this.config = config;
+        HandlerThread thread = new HandlerThread("Papm.Crash");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        initialized = true;
     }
 
     public void logHandledThrowable(Throwable throwable) {
