@@ -52,13 +52,8 @@ public class CrashPlugin {
         // Built once and cached, ending with a separator, e.g. "<storage>/tombstone/push/".
         if (TextUtils.isEmpty(tombstonePath)) {
             String processName = getShortProcessName();
-            try {
-                tombstonePath = CoreContext.getInstance().getStoragePath() + File.separator + "tombstone" + File.separator +
-                        processName + File.separator;
-            } catch (Throwable e) {
-                tombstonePath = CoreContext.getInstance().getStoragePath() + File.separator + "tombstone" + File.separator +
-                        processName + File.separator;
-            }
+            tombstonePath = CoreContext.getInstance().getStoragePath() + File.separator + "tombstone" + File.separator +
+                    processName + File.separator;
         }
         return tombstonePath;
     }
